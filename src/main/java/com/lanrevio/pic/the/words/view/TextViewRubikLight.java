@@ -1,0 +1,30 @@
+package com.lanrevio.pic.the.words.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TextViewRubikLight extends TextViewCustomFont {
+
+    /**
+     * Path returned to TextViewCustomFont through getFontPath. The constructors only pass their
+     * arguments up.
+     */
+    private final static String PATH_FONT = "font/Rubik-Light.ttf";
+
+    public TextViewRubikLight(Context context) {
+        super(context);
+    }
+
+    public TextViewRubikLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewRubikLight(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected String getFontPath() {
+        return PATH_FONT;
+    }
+}
