@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lanrevio.pic.the.words.database.model.AnswerBackUpDB;
 import com.lanrevio.pic.the.words.database.model.AnswerDB;
 import com.lanrevio.pic.the.words.database.model.ImageDB;
 import com.lanrevio.pic.the.words.database.model.LevelDB;
@@ -28,7 +29,8 @@ public class DBHelper extends SQLiteOpenHelper {
             ImageDB.SQL_CREATE_TABLE,
             LevelDB.SQL_CREATE_TABLE,
             AnswerDB.SQL_CREATE_TABLE,
-            LevelProgressionDB.SQL_CREATE_TABLE_IF_NOT_EXIST};
+            LevelProgressionDB.SQL_CREATE_TABLE_IF_NOT_EXIST,
+            AnswerBackUpDB.SQL_CREATE_TABLE_IF_NOT_EXIST};
 
     /**
      * LEVEL_PROGRESSION is left out, so progression rows outlive an upgrade while content tables

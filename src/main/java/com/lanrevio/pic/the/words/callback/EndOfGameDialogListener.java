@@ -1,0 +1,6 @@
+package com.lanrevio.pic.the.words.callback;
+
+public interface EndOfGameDialogListener
+{
+    void onDismissEndOfGameDialog();
+}

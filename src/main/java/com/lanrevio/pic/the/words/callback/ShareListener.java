@@ -1,0 +1,8 @@
+package com.lanrevio.pic.the.words.callback;
+
+public interface ShareListener
+{
+    void onFacebookShareSuccess();
+
+    void onTwitterShareSuccess();
+}

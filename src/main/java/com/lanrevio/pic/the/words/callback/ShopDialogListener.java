@@ -1,0 +1,6 @@
+package com.lanrevio.pic.the.words.callback;
+
+public interface ShopDialogListener
+{
+    void onInAppItemClicked(String productId);
+}

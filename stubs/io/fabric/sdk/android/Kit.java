@@ -1,0 +1,6 @@
+// Stand-in for Fabric's Kit: the base type of the kits handed to Fabric.with. No network.
+package io.fabric.sdk.android;
+
+public abstract class Kit
+{
+}
