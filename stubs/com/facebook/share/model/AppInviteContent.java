@@ -10,6 +10,11 @@ public class AppInviteContent
         mApplinkUrl = applinkUrl;
     }
 
+    public String getApplinkUrl()
+    {
+        return mApplinkUrl;
+    }
+
     public static class Builder
     {
         private String mApplinkUrl;

@@ -21,4 +21,10 @@ public class AppInviteDialog
     {
         sShown.add(content);
     }
+
+    /** Test hook: the invites shown so far. */
+    public static List<AppInviteContent> getShown()
+    {
+        return sShown;
+    }
 }
