@@ -1,6 +1,8 @@
 package com.lanrevio.pic.the.words;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +11,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
+import com.lanrevio.pic.the.words.receiver.ScreenBroadcastReceiver;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
@@ -49,6 +52,10 @@ public class AppController extends MultiDexApplication {
         // Must be set before the create*PrefObj calls, because they reach the context through
         // getInstance(); moving it later would make them fail on a null instance.
         mInstance = this;
+
+        // From Android 8 a manifest receiver no longer gets the implicit USER_PRESENT broadcast,
+        // so the screen unlock is listened to here, for the whole process.
+        registerReceiver(new ScreenBroadcastReceiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         // Preference objects are created last, so the static prefs and editor fields are still
         // null while package info, Fabric and Facebook are set up.

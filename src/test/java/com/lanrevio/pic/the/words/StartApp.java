@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lanrevio.pic.the.words.activity.GameActivity;
@@ -16,14 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import bucket.BucketServer;
+
 /**
- * Starts the app as a user would: `mvn -B test -Dtest=StartApp`. Writes target/main-screen.png and
+ * Starts the app as a user would: `mvn -B test -Dtest=StartApp`, the tags served by the bucket's
+ * replacement server from src/test/resources/bucket. Writes target/main-screen.png and
  * target/game-screen.png and prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,23 +34,20 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
-        MainActivity main = TestHelper.startApp(MainActivity.class);
+        BucketServer bucket = new BucketServer(new File("src/test/resources/bucket"));
+        System.setProperty("tags.host", bucket.getAddress());
+        MainActivity main = TestHelper.launch().get();
         final TextView level = main.findViewById(R.id.textViewLevelNumber);
         TestHelper.waitFor(() -> level.getText().length() > 0);
         System.out.println("Hints: " + ((TextView) main.findViewById(R.id.textViewHints)).getText());
         System.out.println("Level: " + level.getText());
         save(main, "target/main-screen.png");
 
-        main.findViewById(R.id.linearLayoutPlay).performClick();
-        GameActivity game = TestHelper.nextActivity(main, GameActivity.class);
-        // The game loads its level when its window gets focus, which Robolectric does not give.
-        ShadowViewRootImpl root = Shadow.extract(game.getWindow().getDecorView().getViewRootImpl());
-        root.callWindowFocusChanged(true);
-        final FrameLayout tokens = game.findViewById(R.id.frameLayoutTokenView);
-        TestHelper.waitFor(() -> tokens.getVisibility() == View.VISIBLE);
+        GameActivity game = TestHelper.openGame(main);
         // lets the level's entrance animations end
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         save(game, "target/game-screen.png");
+        bucket.stop();
     }
 
     private static void save(Activity activity, String path) throws Exception

@@ -226,7 +226,8 @@ public abstract class BaseActivity extends AppTrackerActivity implements TagsLis
     }
 
     private void startMainActivity() {
-        if (!mBackPressed) {
+        // Once this activity is finishing, a late tag answer opens nothing more.
+        if (!mBackPressed && !isFinishing()) {
             Intent intent = new Intent(BaseActivity.this, MainActivity.class);
             // If MainActivity is already in the task, the activities above it are cleared. This
             // activity then finishes itself.

@@ -242,7 +242,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
     @Override
     protected boolean onExitApp() {
-        return false;
+        return super.onExitApp();
     }
 
     @Override
@@ -745,7 +745,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 animatorList.add(objectAnimatorTranslateX);
 
                 ObjectAnimator objectAnimatorTranslateY = ObjectAnimator.ofFloat(tokenViewToReplace, "translationY", answerViewHolder.relativeLayoutRoot.getY(),
-                        offsetYImage + (getAnswerToFound().getTokensAnswer().get(positionClicked).getY()) * (int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewHeight) / 2)).setDuration(200);
+                        offsetYImage + (getAnswerToFound().getTokensAnswer().get(positionClicked).getY()) * ((int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewHeight)) / 2)).setDuration(200);
                 animatorList.add(objectAnimatorTranslateY);
 
                 AnimatorSet set = new AnimatorSet();
@@ -942,7 +942,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                     // cell.
                     ArrayList<Animator> animatorList = new ArrayList<>();
                     ObjectAnimator objectAnimatorTranslateX = ObjectAnimator.ofFloat(tokenView, "translationX", endX,
-                            offsetXImage + (token.getX()) * (int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewWidth) / 2)).setDuration(200);
+                            offsetXImage + (token.getX()) * ((int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewWidth)) / 2)).setDuration(200);
                     animatorList.add(objectAnimatorTranslateX);
 
                     ObjectAnimator objectAnimatorTranslateY = ObjectAnimator.ofFloat(tokenView, "translationY", endY,
@@ -1276,6 +1276,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
                     }
                 });
+                objectAnimatorAlpha.start();
             } else {
                 imageViewHints.setVisibility(View.VISIBLE);
                 textViewHints.setVisibility(View.VISIBLE);
@@ -2359,9 +2360,10 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        // Each token leaves the answer only after its own grow
-                                        // animation ends, so the answer empties one slot at a
-                                        // time.
+                                        // Each token leaves the used list and the answer only after
+                                        // its own grow animation ends, so the answer empties one
+                                        // slot at a time.
+                                        removeTokenUsed(tokenView.getToken());
                                         level.getAnswers().get(answerPosition).removeTokenAnswer(finalIndex);
                                         if (finalIndex == firstIndex) {
                                             level.getAnswers().get(answerPosition).setState(State.NORMAL_ANIM_TO_RELOAD);
@@ -2709,6 +2711,20 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 						tokenAlreadyUsed = true;
 						break;
 						}
+					}
+				}
+			}
+
+		// With no free token of that letter left, the one placed in another slot of this word is
+		// moved instead, as the word's own token would be.
+		if(tokenAlreadyUsed && getTokenHintNotUsed(tokenAnswer, 0) == null)
+			{
+			for(TokenView tokenViewSelected : arrayListTokenViewSelected)
+				{
+				if(tokenViewSelected != null && tokenViewSelected.getToken().getLetter().equalsIgnoreCase(tokenAnswer.getLetter()))
+					{
+					tokenAnswer = tokenViewSelected.getToken();
+					tokenAlreadyUsed = false;
 					}
 				}
 			}
@@ -3634,14 +3650,14 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 linearLayoutReward.setVisibility(View.VISIBLE);
                 linearLayoutReward.setAlpha(0);
                 imageViewShareValidate.setVisibility(View.VISIBLE);
-                imageViewShareValidate.setAlpha(0);
+                imageViewShareValidate.setAlpha(0f);
                 frameLayoutNativeAd.setVisibility(View.VISIBLE);
                 // Parks the ad two screens down, minus its height. No animator in this set moves
                 // it, so it stays off-screen until startAnimationLevelFinishedAfterReward slides
                 // it up.
                 frameLayoutNativeAd.setY((getScreenHeight() * 2) - frameLayoutNativeAd.getHeight());
                 imageViewValidate.setVisibility(View.VISIBLE);
-                imageViewValidate.setAlpha(1);
+                imageViewValidate.setAlpha(1f);
                 imageViewValidate.setY((getScreenHeight() * 2) - imageViewValidate.getHeight());
             }
 
@@ -3659,7 +3675,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 textViewHints.setText(String.valueOf(PlayerManager.getHints()));
 
                 if (level.getNumber() % getResources().getInteger(R.integer.periodicity_interstitial) == 0) {
-                    // Interstitial period reached; nothing is shown here
+                    // Loaded now, shown once the player moves on to the next level.
+                    requestNewInterstitial();
                 }
 
                 if (RateManager.canDisplayRateDialog(level.getNumber())) {
@@ -3737,7 +3754,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
             @Override
             public void onAnimationStart(Animator animation) {
                 linearLayoutReward.setAlpha(1);
-                imageViewShareValidate.setAlpha(1);
+                imageViewShareValidate.setAlpha(1f);
 
                 // Re-applies the parked position in case the views moved since the first phase, so
                 // the delayed slide does not start from elsewhere.
@@ -3833,14 +3850,14 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 // their delayed slide begins.
                 frameLayoutNativeAd.setY(getScreenHeight() + frameLayoutNativeAd.getY());
                 imageViewValidate.setVisibility(View.VISIBLE);
-                imageViewValidate.setAlpha(1);
+                imageViewValidate.setAlpha(1f);
                 imageViewValidate.setY(getScreenHeight() + imageViewValidate.getY());
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (level.getNumber() % getResources().getInteger(R.integer.periodicity_interstitial) == 0) {
-                    // Interstitial period reached; nothing is shown here
+                    requestNewInterstitial();
                 }
 
                 if (RateManager.canDisplayRateDialog(level.getNumber())) {
@@ -4199,6 +4216,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 case 3:
 
                     if (level.getNumber() % getResources().getInteger(R.integer.periodicity_interstitial) == 0) {
+                        displayInterstitialAd();
                     }
 
                     if (data.moveToFirst()) {

@@ -157,6 +157,9 @@ public class MainActivity extends InAppActivity implements View.OnClickListener,
         level = new Level();
 
         getLevelNumber();
+
+        // Each launch enters the app here, after the splash screen.
+        displayCrossPromo();
     }
 
     @Override
@@ -166,7 +169,7 @@ public class MainActivity extends InAppActivity implements View.OnClickListener,
 
     @Override
     protected boolean onExitApp() {
-        return false;
+        return super.onExitApp();
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -164,8 +163,8 @@ public class MainMenuTest
         MainActivity french = TestHelper.nextActivity(main, MainActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("fr", GameSettingsManager.getGameLocale().getIso());
-        assertEquals(12, count("levels", "LOCALE = ?", "2"));
-        assertEquals(0, count("levels", "LOCALE = ?", "1"));
+        assertEquals(12, TestHelper.column("levels", "_id", "LOCALE = ?", "2").size());
+        assertEquals(0, TestHelper.column("levels", "_id", "LOCALE = ?", "1").size());
         TestHelper.waitFor(() -> "1".contentEquals(text(french, R.id.textViewLevelNumber)));
         assertEquals("Jouer", ((TextView) ((ViewGroup) french.findViewById(R.id.linearLayoutPlay)).getChildAt(0)).getText().toString());
         RecyclerView frenchMenu = french.findViewById(R.id.recyclerView);
@@ -245,20 +244,17 @@ public class MainMenuTest
     public void playOpensEndOfGameDialogWhenNoLevelIsLeft()
     {
         // Every level found: the one the main screen started, then all the others.
-        TestHelper.waitFor(() -> count(PAContract.PATH_LEVEL_PROGRESSION, "ID_LEVEL = ?", "101") == 1);
+        TestHelper.waitFor(() -> TestHelper.column(PAContract.PATH_LEVEL_PROGRESSION, "ID_LEVEL", "ID_LEVEL = ?", "101").size() == 1);
         ContentResolver resolver = main.getContentResolver();
         Uri progression = Uri.withAppendedPath(PAContract.BASE_CONTENT_URI, PAContract.PATH_LEVEL_PROGRESSION);
         ContentValues found = new ContentValues();
         found.put("FOUND", true);
         resolver.update(progression, found, null, null);
-        try (Cursor levels = resolver.query(Uri.withAppendedPath(PAContract.BASE_CONTENT_URI, PAContract.PATH_LEVELS), new String[]{"_id"}, "_id != ?", new String[]{"101"}, null))
+        for (String level : TestHelper.column(PAContract.PATH_LEVELS, "_id", "_id != ?", "101"))
         {
-            while (levels.moveToNext())
-            {
-                found.put("ID_LEVEL", levels.getInt(0));
-                found.put("ID_LOCALE", 1);
-                resolver.insert(progression, found);
-            }
+            found.put("ID_LEVEL", Integer.valueOf(level));
+            found.put("ID_LOCALE", 1);
+            resolver.insert(progression, found);
         }
 
         // Loaders run at once, so the main screen's chain of queries ends within one idle.
@@ -275,7 +271,7 @@ public class MainMenuTest
     @Test
     public void rateNowCreditsTheRewardAndOpensTheStorePage()
     {
-        GameActivity game = startGame();
+        GameActivity game = TestHelper.openGame(main);
         DialogFragment rate = showRateDialog(game);
         rate.getDialog().findViewById(R.id.textViewRateNow).performClick();
         idle();
@@ -294,7 +290,7 @@ public class MainMenuTest
         assertFalse(RateManager.canDisplayRateDialog(30));
         assertTrue(RateManager.canDisplayRateDialog(40));
 
-        GameActivity game = startGame();
+        GameActivity game = TestHelper.openGame(main);
         DialogFragment rate = showRateDialog(game);
         rate.getDialog().findViewById(R.id.textViewRateLater).performClick();
         idle();
@@ -307,12 +303,6 @@ public class MainMenuTest
         assertFalse(rate.isAdded());
         assertFalse(RateManager.canDisplayRateDialog(20));
         assertEquals(10, PlayerManager.getHints());
-    }
-
-    private GameActivity startGame()
-    {
-        main.findViewById(R.id.linearLayoutPlay).performClick();
-        return TestHelper.nextActivity(main, GameActivity.class);
     }
 
     /**
@@ -417,14 +407,6 @@ public class MainMenuTest
     private Intent nextStarted()
     {
         return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
-    private int count(String path, String selection, String argument)
-    {
-        try (Cursor cursor = main.getContentResolver().query(Uri.withAppendedPath(PAContract.BASE_CONTENT_URI, path), null, selection, new String[]{argument}, null))
-        {
-            return cursor.getCount();
-        }
     }
 
     private static String text(android.app.Activity activity, int id)

@@ -5,11 +5,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.lanrevio.pic.the.words.TestHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,11 +93,9 @@ public class PAProviderTest
     /**
      * The given column of the first row at a path, null when it has no row.
      */
-    private String first(String path, String column)
+    private static String first(String path, String column)
     {
-        Cursor cursor = mResolver.query(uri(path), new String[]{column}, null, null, null);
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
-        return value;
+        List<String> values = TestHelper.column(path, column, null);
+        return values.isEmpty() ? null : values.get(0);
     }
 }

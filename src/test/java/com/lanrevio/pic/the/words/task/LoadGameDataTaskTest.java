@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.lanrevio.pic.the.words.TestHelper;
 import com.lanrevio.pic.the.words.callback.LoadingGameDataListener;
 import com.lanrevio.pic.the.words.database.DatabaseManager;
-import com.lanrevio.pic.the.words.database.PAContract;
 import com.lanrevio.pic.the.words.manager.GameSettingsManager;
 import com.lanrevio.pic.the.words.model.error.AppError;
 import com.lanrevio.pic.the.words.model.error.DataFileNotOpen;
@@ -110,12 +107,7 @@ public class LoadGameDataTaskTest
      */
     private static int count(String path, String locale)
     {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                Uri.withAppendedPath(PAContract.BASE_CONTENT_URI, path), null,
-                locale == null ? null : "LOCALE = ?", locale == null ? null : new String[]{locale}, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return locale == null ? TestHelper.column(path, "_id", null).size() : TestHelper.column(path, "_id", "LOCALE = ?", locale).size();
     }
 
     private static class Listener implements LoadingGameDataListener

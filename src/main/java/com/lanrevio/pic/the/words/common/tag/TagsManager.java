@@ -28,7 +28,7 @@ public class TagsManager {
      */
     private static final long DELAY_IN_SECONDS_DOWNLOAD_TAGS = 2 * 60 * 60; // 2H
     private static final int SOCKET_TIMEOUT_MS = 5 * 1000;
-    public static final String TAGS_URL_FORMAT = "https://%s.s3.amazonaws.com/android/%d/%s/tags.json";
+    public static final String TAGS_URL_FORMAT = "%s/android/%d/%s/tags.json";
 
     /**
      * Held weakly so a pending request does not keep the listener alive. It is null with the
@@ -59,7 +59,7 @@ public class TagsManager {
                 }
 
                 String urlTags = String.format(TAGS_URL_FORMAT,
-                        AppUtils.getBucketName(),
+                        getHost(),
                         AppController.getInstance().getVCode(),
                         pathIso);
                 AppLog.d("[TAG] Url tags: " + urlTags);
@@ -131,6 +131,13 @@ public class TagsManager {
     }
 
     public static String getUrlImgRes (String imageName) {
-        return String.format("https://%s.s3.amazonaws.com/res/img/tags/drawable-%s/%s", AppUtils.getBucketName(), AppUtils.getStringDensity(), imageName);
+        return String.format("%s/res/img/tags/drawable-%s/%s", getHost(), AppUtils.getStringDensity(), imageName);
+    }
+
+    /**
+     * The bucket's address, or the system property tags.host (a replacement server) when set.
+     */
+    private static String getHost () {
+        return System.getProperty("tags.host", String.format("https://%s.s3.amazonaws.com", AppUtils.getBucketName()));
     }
 }
