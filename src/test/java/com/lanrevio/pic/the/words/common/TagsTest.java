@@ -80,6 +80,18 @@ public class TagsTest
     }
 
     @Test
+    public void aProfileOfWeightZeroIsNeverPicked()
+    {
+        TagsManager.saveTags("{\"p\":[{\"n\":\"Never\",\"p\":0},{\"n\":\"Always\",\"p\":100}]}");
+        for (int i = 0; i < 2000; i++)
+        {
+            // a fresh install's choice
+            AppController.editorPlayer.clear().commit();
+            assertEquals("Always", ProfileManager.getName());
+        }
+    }
+
+    @Test
     public void aDownloadErrorOrNoAnswerWithinThreeSecondsStillOpensTheMainScreen() throws Exception
     {
         // A download error: nothing listens at the address any more.

@@ -66,12 +66,12 @@ public class ProfileManager {
                         // compléter par unknown
                         percentList.add(100);
                     }
-                    // Draws 0..100 inclusive. With [30, 80, 100], draws 0-30 pick the first
-                    // profile, 31-80 the second and 81-100 the remainder.
-                    int selectedPercent = new Random().nextInt(100 + 1);
+                    // Draws 0..99. With [30, 80, 100], draws 0-29 pick the first
+                    // profile, 30-79 the second and 80-99 the remainder.
+                    int selectedPercent = new Random().nextInt(100);
                     int indexSelected = 0;
                     for (int i = 0; i < percentList.size(); i++) {
-                        if (selectedPercent <= percentList.get(i)) {
+                        if (selectedPercent < percentList.get(i)) {
                             indexSelected = i;
                             break;
                         }
