@@ -1908,6 +1908,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // Faded out: hidden so that it takes no tap on the next level.
+                imageViewValidate.setVisibility(View.INVISIBLE);
                 refreshNativeAd();
                 getAnswersFromLevel();
             }
@@ -3717,8 +3719,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
     /**
      * Second phase, run after a share reward is credited. The reward row and share button fade out
-     * over 0–300 ms. From 200 ms, the reward label rises into the plain label's spot while the ad
-     * and validate button slide up from their parked position.
+     * over 0–300 ms and are hidden at the end. From 200 ms, the reward label rises into the plain
+     * label's spot while the ad and validate button slide up from their parked position.
      */
     private void startAnimationLevelFinishedAfterReward() {
         ArrayList<Animator> animatorList = new ArrayList<>();
@@ -3769,6 +3771,9 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // Faded out: hidden so that they take no tap on the next level.
+                linearLayoutReward.setVisibility(View.INVISIBLE);
+                imageViewShareValidate.setVisibility(View.INVISIBLE);
                 animationInProgress = false;
                 recyclerViewAnswer.removeOnItemTouchListener(GameActivity.this.disabler);
             }

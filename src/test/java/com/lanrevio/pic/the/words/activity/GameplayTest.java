@@ -10,12 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanrevio.pic.the.words.R;
 import com.lanrevio.pic.the.words.TestHelper;
 import com.lanrevio.pic.the.words.adapter.AnswerAdapter;
+import com.lanrevio.pic.the.words.manager.PlayerManager;
 import com.lanrevio.pic.the.words.model.Answer;
 import com.lanrevio.pic.the.words.model.Level;
 import com.lanrevio.pic.the.words.model.Token;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -183,6 +186,43 @@ public class GameplayTest
         assertFalse(GameActivity.animationInProgress);
     }
 
+    /**
+     * Level 3 gives a share reward. Once the level's end is gone, taps where its buttons lay reach
+     * what lies on top there on the next level.
+     */
+    @Test
+    public void levelEndButtonsTakeNoTapOnTheNextLevel()
+    {
+        GameActivity game = TestHelper.openGame(TestHelper.startAppAfter(2));
+        for (String word : new String[]{"BOAT", "SEA", "WAVE"})
+        {
+            TestHelper.waitFor(() -> !GameActivity.animationInProgress);
+            TestHelper.tap(game, word);
+        }
+        TestHelper.waitLevelEnd(game, R.id.textViewCongratsReward);
+        List<int[]> points = new ArrayList<>();
+        points.add(centre(game.findViewById(R.id.imageViewShareFacebook)));
+        points.add(centre(game.findViewById(R.id.imageViewShareTwitter)));
+        game.findViewById(R.id.imageViewShareValidate).performClick();
+        TestHelper.waitFor(() -> !GameActivity.animationInProgress);
+        points.add(centre(game.findViewById(R.id.imageViewValidate)));
+        game.findViewById(R.id.imageViewValidate).performClick();
+        TextView level = game.findViewById(R.id.textViewLevel);
+        TestHelper.waitFor(() -> "Level 4".contentEquals(level.getText()) && !GameActivity.animationInProgress);
+        int hints = PlayerManager.getHints();
+
+        View window = game.getWindow().getDecorView();
+        for (int[] point : points)
+        {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+            idle(3000);
+        }
+        assertEquals(hints, PlayerManager.getHints());
+        assertEquals("Level 4", level.getText().toString());
+    }
+
     @Test
     public void progressionKeepsPlayableStatesAndMarksEmptySlots()
     {
@@ -196,6 +236,16 @@ public class GameplayTest
         level.addAnswer(answer);
         assertEquals("{\"answer\":[\"NORMAL\"]}", level.getAnswerState());
         assertArrayEquals(new String[]{"{\"AB\":[-1,0]}", "{\"AB\":[\"INVISIBLE\",\"VISIBLE_ANSWER\"]}"}, level.getTokenProgression());
+    }
+
+    /**
+     * The centre of a view, in its window.
+     */
+    private static int[] centre(View view)
+    {
+        int[] point = new int[2];
+        view.getLocationInWindow(point);
+        return new int[]{point[0] + view.getWidth() / 2, point[1] + view.getHeight() / 2};
     }
 
     private static TokenView token(GameActivity game, int id)
