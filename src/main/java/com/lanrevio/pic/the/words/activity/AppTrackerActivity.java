@@ -39,15 +39,14 @@ public class AppTrackerActivity extends AppCompatActivity {
         super.onStart();
 
         addActiveActivities();
+        // Switching from one activity to the next starts the new one before the old one stops, so
+        // the count is 2 here and no enter event fires. A pause and resume alone fires none.
+        onEnterApp();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-
-        // Switching from one activity to the next starts the new one before the old one stops, so
-        // the count is 2 here and no enter event fires.
-        onEnterApp();
 
         registerReceiver(mScreenUnlockReceiver, new IntentFilter(ScreenBroadcastReceiver.SCREEN_UNLOCK_RECEIVER));
 

@@ -103,6 +103,13 @@ public abstract class BaseActivity extends AppTrackerActivity implements TagsLis
     }
 
     @Override
+    protected void onDestroy() {
+        // A destroyed activity (a rotation, say) must not open MainActivity when the timer ends.
+        cancelCountDownTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Set after the default back handling. From then on, the timer and tag callbacks can no

@@ -452,8 +452,10 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         super.onWindowFocusChanged(hasFocus);
 
         // Screen positions are only valid after layout, which is why this setup runs on a focus
-        // change and not in onCreate. It runs whenever focus changes while isUiSet is false.
+        // change and not in onCreate. It runs on the first focus change only, so a later one (a
+        // dialog, a return from sharing) does not load the level again.
         if (!isUiSet) {
+            isUiSet = true;
             int[] location = new int[2];
 
             imageViewGame.getLocationOnScreen(location);
@@ -2313,7 +2315,11 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                                                 * ((int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewAnswerWidth))
                                                 + (int) Math.ceil(getResources().getDimension(R.dimen.gameHorizontalSpaceTokenViewAnswer)));
 
-                                tokenView.setX(answerViewHolder.relativeLayoutRoot.getX() + offsetTokenViewX);
+                                // A row not laid out yet (or off screen) leaves the token where it
+                                // was placed.
+                                if (answerViewHolder != null) {
+                                    tokenView.setX(answerViewHolder.relativeLayoutRoot.getX() + offsetTokenViewX);
+                                }
                                 tokenView.setY(0);
                                 tokenView.setTokenViewForReloadAnimation();
                                 tokenView.addOpacityForReloadAnimation();
@@ -2605,7 +2611,15 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                                     }
                                 });
                                 set.start();
+                            } else {
+                                // No row to fly from: nothing is charged, and the input is freed.
+                                animationInProgress = false;
+                                recyclerViewAnswer.removeOnItemTouchListener(disabler);
                             }
+                        } else {
+                            // No letter view to send back: likewise.
+                            animationInProgress = false;
+                            recyclerViewAnswer.removeOnItemTouchListener(disabler);
                         }
                     }
                 } else {
@@ -2960,6 +2974,12 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 					});
 
 				set.start();
+				}
+			else
+				{
+				// No letter of that kind is left to place: the input is freed.
+				animationInProgress = false;
+				recyclerViewAnswer.removeOnItemTouchListener(disabler);
 				}
 			}
 		}
@@ -3799,7 +3819,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
     private void startAnimationLevelFinishedWithoutReward() {
         ArrayList<Animator> animatorList = new ArrayList<>();
 
-        ObjectAnimator objectAnimatorRecyclerViewAnswer = ObjectAnimator.ofFloat(recyclerViewAnswer, "translationY", recyclerViewAnswer.getY(), -recyclerViewAnswer.getHeight()).setDuration(750);
+        ObjectAnimator objectAnimatorRecyclerViewAnswer = ObjectAnimator.ofFloat(recyclerViewAnswer, "translationY", 0, -recyclerViewAnswer.getHeight()).setDuration(750);
         objectAnimatorRecyclerViewAnswer.setInterpolator(new AccelerateInterpolator());
         animatorList.add(objectAnimatorRecyclerViewAnswer);
 
@@ -4256,13 +4276,32 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                         Bitmap bitmapDownscaled = BitmapFactory.decodeResource(getResources(), imageResourceId, optionsBlurred);
                         Bitmap bitmapBlurred = Blur.fastblur(this, bitmapDownscaled, 4);
 
+                        // The old background fades out, then the new one takes its place and fades in.
                         //noinspection RedundantCast
-                        ObjectAnimator.ofFloat(imageViewBackground, "alpha", 1f, 0f).setDuration((long) 350).start();
-                        ((BitmapDrawable) imageViewBackground.getDrawable()).getBitmap().recycle();
-                        imageViewBackground.setImageBitmap(bitmapBlurred);
+                        ObjectAnimator objectAnimatorFadeOut = ObjectAnimator.ofFloat(imageViewBackground, "alpha", 1f, 0f).setDuration((long) 350);
+                        objectAnimatorFadeOut.addListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animation) {
+                            }
 
-                        //noinspection RedundantCast
-                        ObjectAnimator.ofFloat(imageViewBackground, "alpha", 0f, 1f).setDuration((long) 350).start();
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                ((BitmapDrawable) imageViewBackground.getDrawable()).getBitmap().recycle();
+                                imageViewBackground.setImageBitmap(bitmapBlurred);
+
+                                //noinspection RedundantCast
+                                ObjectAnimator.ofFloat(imageViewBackground, "alpha", 0f, 1f).setDuration((long) 350).start();
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animation) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animation) {
+                            }
+                        });
+                        objectAnimatorFadeOut.start();
                         createProgression();
                     } else {
                         // Posting defers the dialog to a later turn of the message loop, so it is

@@ -332,6 +332,7 @@ public class PAProvider extends ContentProvider {
         statement.bindString(6, values.getAsString(LocaleDB.POSITION_COLUMN));
 
         statement.execute();
+        statement.close();
     }
 
     private void insertImage(SQLiteDatabase db, ContentValues values) {
@@ -347,6 +348,7 @@ public class PAProvider extends ContentProvider {
         statement.bindString(2, values.getAsString(ImageDB.COPYRIGHT_COLUMN));
 
         statement.execute();
+        statement.close();
     }
 
     /**
@@ -370,6 +372,7 @@ public class PAProvider extends ContentProvider {
         statement.bindString(4, values.getAsString(LevelDB.IMAGE_COLUMN));
 
         statement.execute();
+        statement.close();
     }
 
     /**
@@ -397,6 +400,7 @@ public class PAProvider extends ContentProvider {
         statement.bindString(6, values.getAsString(AnswerDB.LOCALE_COLUMN));
 
         statement.execute();
+        statement.close();
     }
 
     private void insertLevelProgression(SQLiteDatabase db, ContentValues values) {

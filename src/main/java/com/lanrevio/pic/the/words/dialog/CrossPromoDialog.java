@@ -31,20 +31,22 @@ import com.lanrevio.pic.the.words.util.NetworkUtils;
 public class CrossPromoDialog extends DialogFragment {
 
     private static final String KEY_CROSS_PROMO = "cross_promo";
-    private static final String KEY_BITMAP = "bitmap";
     private static final String TAG_DIALOG_CROSS_PROMO = "dialog_cross_promo";
     private static final String PREF_IS_FIRST_LAUNCH = "is_first_launch";
 
+    private Bitmap mBitmap;
+
     /**
-     * The bitmap goes into the arguments Bundle with the promo, so both are still there when the
-     * fragment is recreated.
+     * The promo goes into the arguments Bundle, so it is still there when the fragment is
+     * recreated. The bitmap is only held: in the saved state it would pass the size a transaction
+     * takes.
      */
     public static CrossPromoDialog newInstance(CrossPromo crossPromo, Bitmap bitmap) {
         CrossPromoDialog mCrossPromoDialog = new CrossPromoDialog();
 
         Bundle args = new Bundle();
         args.putParcelable(KEY_CROSS_PROMO, crossPromo);
-        args.putParcelable(KEY_BITMAP, bitmap);
+        mCrossPromoDialog.mBitmap = bitmap;
         mCrossPromoDialog.setArguments(args);
 
         return mCrossPromoDialog;
@@ -99,10 +101,15 @@ public class CrossPromoDialog extends DialogFragment {
         final ImageButton iBClose = (ImageButton) v.findViewById(R.id.ib_close);
         final CrossPromo crossPromo = getArguments().getParcelable(KEY_CROSS_PROMO);
 
-        Bitmap bitmap = getArguments().getParcelable(KEY_BITMAP);
         // Marked displayed each time the view is built, including after recreation.
         crossPromo.setDisplayed();
-        ivCrossPromo.setImageBitmap(bitmap);
+        if (mBitmap != null) {
+            ivCrossPromo.setImageBitmap(mBitmap);
+        } else {
+            // Recreated: the image comes from the loader's cache, or is downloaded again.
+            NetworkUtils.getInstance(AppController.getInstance()).getImageLoader().get(crossPromo.getUrlImage(),
+                    ImageLoader.getImageListener(ivCrossPromo, 0, 0));
+        }
 
         crossPromoImage.setVisibility(View.VISIBLE);
         iBClose.setVisibility(View.VISIBLE);

@@ -52,7 +52,8 @@ public class SelectLocaleDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // With no locales, no view is returned and the dialog opens without content.
+        // With no locales, no view is returned and the dialog opens without content, so back can
+        // close it.
         if (mLocales.size() != 0) {
             View view = inflater.inflate(R.layout.dialog_locale, container, false);
 
@@ -95,6 +96,7 @@ public class SelectLocaleDialog extends DialogFragment implements View.OnClickLi
             return view;
         }
         else {
+            setCancelable(true);
             return null;
         }
     }

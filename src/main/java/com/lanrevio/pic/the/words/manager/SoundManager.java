@@ -131,6 +131,8 @@ public class SoundManager {
 			// The sample ID is stored before loading completes. If openFd fails, nothing is
 			// stored, so the next request retries.
 			mSoundPoolMap.put(soundID, mSoundPool.load(afd, 1));
+			// The pool keeps its own copy of the descriptor.
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

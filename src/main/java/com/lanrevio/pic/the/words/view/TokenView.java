@@ -108,10 +108,17 @@ public class TokenView extends FrameLayout implements View.OnTouchListener {
                 }
 
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: a tap in progress reports nothing.
+                if (isTap) {
+                    timerTap.cancel();
+                }
+                break;
         }
 
-        // Consumes every event, so this view keeps receiving the gesture. Events other than down
-        // and up are ignored.
+        // Consumes every event, so this view keeps receiving the gesture. Events other than down,
+        // up and cancel are ignored.
         return true;
     }
 

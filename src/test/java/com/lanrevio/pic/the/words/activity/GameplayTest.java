@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Playing a level of the English data (level 1: CAT, DOG, SUN). Token ids follow the provider's rows
@@ -65,6 +68,38 @@ public class GameplayTest
         }
         assertEquals("___", TestHelper.slots(game, 0));
         assertEquals("___", TestHelper.slots(game, 1));
+    }
+
+    /**
+     * The window loses and regains focus (a dialog, the notification shade) while the level comes
+     * in: the level is still laid once.
+     */
+    @Test
+    public void aFocusChangeWhileTheLevelComesInLaysItOnce()
+    {
+        MainActivity main = TestHelper.startAppAfter(0);
+        TestHelper.waitFor(() -> TestHelper.column("level_progression", "FOUND", null).contains("0"));
+        main.findViewById(R.id.linearLayoutPlay).performClick();
+        GameActivity game = TestHelper.nextActivity(main, GameActivity.class);
+        ShadowViewRootImpl root = Shadow.extract(game.getWindow().getDecorView().getViewRootImpl());
+        root.callWindowFocusChanged(true);
+        // one task at a time, so that focus changes once the letters are laid and before the level shows
+        ViewGroup tokens = game.findViewById(R.id.frameLayoutTokenView);
+        long end = System.currentTimeMillis() + 20000;
+        while (tokens.getChildCount() == 0 && System.currentTimeMillis() < end)
+        {
+            if (Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+            {
+                SystemClock.sleep(5);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(GameActivity.animationInProgress);
+        root.callWindowFocusChanged(false);
+        root.callWindowFocusChanged(true);
+        TestHelper.waitFor(() -> tokens.getVisibility() == View.VISIBLE && !GameActivity.animationInProgress);
+        assertEquals(9, tokens.getChildCount());
+        assertEquals(3, ((RecyclerView) game.findViewById(R.id.recyclerViewAnswer)).getAdapter().getItemCount());
     }
 
     @Test

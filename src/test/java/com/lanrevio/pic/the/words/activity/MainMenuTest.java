@@ -173,6 +173,17 @@ public class MainMenuTest
     }
 
     @Test
+    public void languageDialogWithNoLanguageToListClosesWithBack()
+    {
+        main.getContentResolver().delete(Uri.withAppendedPath(PAContract.BASE_CONTENT_URI, PAContract.PATH_ALL), "_id IN (1, 2)", null);
+        touchRow(openDrawer(), 3);
+        assertTrue(shown("locale_hint"));
+        ((DialogFragment) main.getFragmentManager().findFragmentByTag("locale_hint")).getDialog().onBackPressed();
+        idle();
+        assertFalse(shown("locale_hint"));
+    }
+
+    @Test
     public void inviteShowsTheFacebookInviteDialog()
     {
         int before = AppInviteDialog.getShown().size();

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,12 +25,15 @@ import com.lanrevio.pic.the.words.model.json.LocaleJson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -37,11 +42,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
+import javax.imageio.ImageIO;
+
 import bucket.BucketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest
 {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
     private File mBucket;
     private BucketServer mServer;
 
@@ -158,6 +169,39 @@ public class TagsTest
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.promo"), store.getData());
+    }
+
+    /**
+     * A promo image the size of a screen: the state saved while it shows stays within what a
+     * transaction takes (1 MB), and the recreated promo shows the image again.
+     */
+    @Test
+    public void aScreenSizedPromoKeepsTheSavedStateSmallAndShowsAgainOnceRecreated() throws Exception
+    {
+        File bucket = mFolder.getRoot();
+        File tags = new File(bucket, "android/1/en/tags.json");
+        File image = new File(bucket, "res/img/tags/drawable-mdpi/promo.png");
+        tags.getParentFile().mkdirs();
+        image.getParentFile().mkdirs();
+        Files.copy(new File(mBucket, "android/1/en/tags.json").toPath(), tags.toPath());
+        ImageIO.write(new BufferedImage(1080, 1920, BufferedImage.TYPE_INT_RGB), "png", image);
+        mServer.stop();
+        mServer = new BucketServer(bucket);
+        System.setProperty("tags.host", mServer.getAddress());
+
+        TestHelper.launch().pause().stop();
+        ActivityController<MainActivity> main = TestHelper.launch();
+        waitForPromo(main.get());
+        Bundle state = new Bundle();
+        main.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
+
+        main.recreate();
+        ImageView shown = waitForPromo(main.get()).findViewById(R.id.iv_cross_promo);
+        assertEquals(1080, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
