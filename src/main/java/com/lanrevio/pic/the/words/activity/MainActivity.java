@@ -773,8 +773,9 @@ public class MainActivity extends InAppActivity implements View.OnClickListener,
                         null);
                 break;
             }
-            // Reads the unfound level with the lowest POSITION. LIMIT 1 is added to the sort
-            // clause because CursorLoader has no separate limit argument.
+            // Reads the unfound level of the base or the selected locale with the lowest POSITION,
+            // as the game's own progression loader does. LIMIT 1 is added to the sort clause
+            // because CursorLoader has no separate limit argument.
             case LEVEL_PROGRESSION_LOADER_ID: {
                 cursorLoader = new CursorLoader(
                         this,
@@ -786,8 +787,10 @@ public class MainActivity extends InAppActivity implements View.OnClickListener,
                                 String.format("%s.%s", "LVL", "IMAGE"),
                                 String.format("%s.%s", "LVLP", "FOUND")
                         },
-                        String.format("%s.%s = ? AND %s.%s = %s.%s", "LVLP", "FOUND", "LVLP", "ID_LEVEL", "LVL", "_id"),
-                        new String[]{String.valueOf(0)},
+                        String.format("%s.%s = ? AND %s.%s = %s.%s AND (%s.%s = ? OR %s.%s = ?)", "LVLP", "FOUND", "LVLP", "ID_LEVEL", "LVL", "_id",
+                                "LVLP", "ID_LOCALE", "LVLP", "ID_LOCALE"),
+                        new String[]{String.valueOf(0), String.valueOf(GameSettingsManager.getBaseIdGameLocale()),
+                                String.valueOf(GameSettingsManager.getIdGameLocale())},
                         String.format("%s.%s LIMIT 1", "LVL", "POSITION")
                 );
                 break;
