@@ -60,7 +60,7 @@ public class AppTrackerActivity extends AppCompatActivity {
         // With the screen off, the activity leaves the count already in onPause. onScreenUnlock
         // adds it back when the count is 0. isInteractive exists from API 20; isScreenOn covers
         // older devices.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (!powerManager.isInteractive()) {
                 removeActiveActivities();
             }

@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppTrackerActivity implements TagsLis
 
         // Point-based getSize exists from API 13. Older devices use the deprecated getWidth and
         // getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             mScreenWidth = size.x;
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends AppTrackerActivity implements TagsLis
 
         int mScreenHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             mScreenHeight = size.y;

@@ -1061,7 +1061,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                         View viewBackgroundAdChoices = new View(getApplicationContext());
                         // setBackground only exists from API 16; older devices use the deprecated
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             viewBackgroundAdChoices.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_native_ad_choices));
                         } else {
                             viewBackgroundAdChoices.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.background_native_ad_choices));
@@ -3500,8 +3500,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         initialValues.put("TOKEN_ID_PROGRESSION", tokenIdJson);
         initialValues.put("TOKEN_STATE", tokenStateJson);
 
-        // Token 1 marks the insert and token 2 the update in the query handler's callbacks.
-        mNotifyingAsyncQueryHandler.startInsert(1, null, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues);
+        mNotifyingAsyncQueryHandler.startInsert(TOKEN_INSERT_PROGRESSION, null, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues);
     }
 
     private void saveProgression(boolean savedScore) {
@@ -3527,7 +3526,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 "FOUND");
         // savedScore is passed as the cookie so the completion callback knows whether the level
         // was marked found.
-        mNotifyingAsyncQueryHandler.startUpdate(2, savedScore, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues,
+        mNotifyingAsyncQueryHandler.startUpdate(TOKEN_UPDATE_PROGRESSION, savedScore, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues,
                 where, new String[]{level.getId() + "", GameSettingsManager.getIdGameLocale() + "", 0 + ""});
 
     }
@@ -3549,37 +3548,37 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
     }
 
     private void getAnswersFromLevel() {
-        // Loader ids 1 to 4 each map to one query; an existing loader is restarted so the query
+        // Each loader id maps to one query; an existing loader is restarted so the query
         // runs again instead of returning its cached cursor.
-        if (getLoaderManager().getLoader(1) == null) {
-            getLoaderManager().initLoader(1, null, this);
+        if (getLoaderManager().getLoader(ANSWERS_FROM_LEVEL_LOADER_ID) == null) {
+            getLoaderManager().initLoader(ANSWERS_FROM_LEVEL_LOADER_ID, null, this);
         } else {
-            getLoaderManager().restartLoader(1, null, this);
+            getLoaderManager().restartLoader(ANSWERS_FROM_LEVEL_LOADER_ID, null, this);
         }
     }
 
     private void getProgression() {
-        if (getLoaderManager().getLoader(2) == null) {
-            getLoaderManager().initLoader(2, null, this);
+        if (getLoaderManager().getLoader(PROGRESSION_LOADER_ID) == null) {
+            getLoaderManager().initLoader(PROGRESSION_LOADER_ID, null, this);
         } else {
-            getLoaderManager().restartLoader(2, null, this);
+            getLoaderManager().restartLoader(PROGRESSION_LOADER_ID, null, this);
         }
     }
 
     private void checkAnswersBackUp() {
-        if (getLoaderManager().getLoader(4) == null) {
-            getLoaderManager().initLoader(4, null, this);
+        if (getLoaderManager().getLoader(CHECK_ANSWERS_BACK_UP) == null) {
+            getLoaderManager().initLoader(CHECK_ANSWERS_BACK_UP, null, this);
         } else {
-            getLoaderManager().restartLoader(4, null, this);
+            getLoaderManager().restartLoader(CHECK_ANSWERS_BACK_UP, null, this);
         }
 
     }
 
     private void loadNextLevel() {
-        if (getLoaderManager().getLoader(3) == null) {
-            getLoaderManager().initLoader(3, null, this);
+        if (getLoaderManager().getLoader(NEXT_LEVEL_LOADER_ID) == null) {
+            getLoaderManager().initLoader(NEXT_LEVEL_LOADER_ID, null, this);
         } else {
-            getLoaderManager().restartLoader(3, null, this);
+            getLoaderManager().restartLoader(NEXT_LEVEL_LOADER_ID, null, this);
         }
     }
 
@@ -4007,7 +4006,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         CursorLoader loader = null;
 
         switch (id) {
-            case 1:
+            case ANSWERS_FROM_LEVEL_LOADER_ID:
                 loader = new CursorLoader(this,
                         Uri.parse(PAContract.BASE_CONTENT_URI + "/answers"),
                         null,
@@ -4023,7 +4022,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
             // The join between LVLP and LVL is written into the selection. LIMIT is appended to
             // the sort order because CursorLoader has no separate limit argument.
-            case 2:
+            case PROGRESSION_LOADER_ID:
 
                 // Return one row for game progression
                 loader = new CursorLoader(this,
@@ -4050,7 +4049,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
             // A level counts as unplayed when no LEVEL_PROGRESSION row points at it. Levels of
             // both the base locale and the current locale qualify, taken in POSITION order.
-            case 3:
+            case NEXT_LEVEL_LOADER_ID:
                 loader = new CursorLoader(this,
                         Uri.parse(PAContract.BASE_CONTENT_URI + "/levels"),
                         null,
@@ -4070,7 +4069,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
             // Unlike loaders 2 and 3, this one matches only the current game locale, not the base
             // locale.
-            case 4:
+            case CHECK_ANSWERS_BACK_UP:
                 loader = new CursorLoader(this,
                         Uri.parse(PAContract.BASE_CONTENT_URI + "/answers_back_up"),
                         null,
@@ -4099,7 +4098,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
         if (data != null) {
             switch (loader.getId()) {
-                case 1:
+                case ANSWERS_FROM_LEVEL_LOADER_ID:
 
                     // The cursor is walked from its last row, so index 0 is the highest POSITION.
                     // The answer position is count - index - 1. With 3 rows, index 0 gets position
@@ -4164,7 +4163,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                     }
                     break;
 
-                case 2:
+                case PROGRESSION_LOADER_ID:
 
                     if (data.moveToFirst()) {
                         try {
@@ -4238,7 +4237,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                     }
                     break;
 
-                case 3:
+                case NEXT_LEVEL_LOADER_ID:
 
                     if (level.getNumber() % getResources().getInteger(R.integer.periodicity_interstitial) == 0) {
                         displayInterstitialAd();
@@ -4316,7 +4315,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                     }
                     break;
 
-                case 4:
+                case CHECK_ANSWERS_BACK_UP:
                     // Rows are read from the last one backwards
                     if (data.moveToLast()) {
                         int index = 0,
@@ -4380,9 +4379,9 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
     @Override
     public void onUpdateComplete(int token, Object cookie, int result) {
-        // Acts only on update token 2 when exactly one row changed. The cookie must then be a
+        // Acts only on the update token when exactly one row changed. The cookie must then be a
         // non-null Boolean, because the cast unboxes it.
-        if (token == 2 && result == 1) {
+        if (token == TOKEN_UPDATE_PROGRESSION && result == 1) {
             boolean answerIsFound = (boolean) cookie;
 
             if (answerIsFound) {
@@ -4393,8 +4392,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
     @Override
     public void onInsertComplete(int token, Object cookie, Uri uri) {
-        // Insert token 1 is the one that ends the congratulation animation.
-        if (token == 1) {
+        // The insert token is the one that ends the congratulation animation.
+        if (token == TOKEN_INSERT_PROGRESSION) {
             startAnimationDismissCongrats();
         }
     }

@@ -271,25 +271,25 @@ public class PAProvider extends ContentProvider {
         // The switch unboxes the Integer, so a row without "type" throws NullPointerException and
         // rolls back the whole bulkInsert. Type 1 is locale, 2 image, 3 level and 4 answer; any
         // other value is ignored.
-        switch (values.getAsInteger("type")) {
-            case 1:
+        switch (values.getAsInteger(DatabaseManager.TYPE_KEY)) {
+            case DatabaseManager.TYPE_LOCALES:
                 insertLocale(db, values);
                 break;
-            case 2:
+            case DatabaseManager.TYPE_IMAGE:
                 insertImage(db, values);
                 break;
-            case 3:
+            case DatabaseManager.TYPE_LEVEL:
                 insertLevel(db, values);
                 break;
-            case 4:
+            case DatabaseManager.TYPE_ANSWER:
                 insertAnswer(db, values);
                 break;
         }
     }
 
     private void insertLevelsProgression(SQLiteDatabase db, ContentValues values) {
-        switch (values.getAsInteger("type")) {
-            case 5:
+        switch (values.getAsInteger(DatabaseManager.TYPE_KEY)) {
+            case DatabaseManager.TYPE_LEVEL_PROGRESSION:
                 insertLevelProgression(db, values);
                 break;
         }

@@ -57,7 +57,7 @@ public class SoundManager {
 
 	public void init() {
 		if (mSoundPool == null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
 			} else {
 				mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);

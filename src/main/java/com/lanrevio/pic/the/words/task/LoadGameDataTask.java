@@ -128,7 +128,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                 AppLog.d("localeIdSelected: " + localeIdSelected);
 
                 // If no locale is selected, return an error
-                if (localeIdSelected == -1)
+                if (localeIdSelected == GameSettingsManager.INVALID_LOCALE_ID)
                 {
                     appError = new NoLocaleSelected();
                 }
