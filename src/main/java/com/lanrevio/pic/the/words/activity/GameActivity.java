@@ -832,8 +832,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
             case DragEvent.ACTION_DROP:
                 // Gets the token view being dragged
                 AppLog.d("ACTION_DROP");
-                TokenView tokenViewTmp = arrayListTokenView.get(idTokenView);
-                float ratio = 1 - ((float) event.getY() / (tokenViewTmp.getY() + (int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewWidth) / 2)));
                 // Drop point minus half the letter size, so the animation starts with the letter
                 // centred under the finger. For example, a 60 px wide letter dropped at x = 200
                 // starts at 170.
@@ -883,7 +881,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                     if (positionSlotDropped != -1) {
                         int offsetTokenViewX = (int) Math.ceil(getResources().getDimension(R.dimen.gameStartMarginAnswerHolder)) + (positionSlotDropped * ((int) Math.ceil(getResources().getDimension(R.dimen.gameTokenViewAnswerWidth)) + (int) Math.ceil(getResources().getDimension(R.dimen.gameHorizontalSpaceTokenViewAnswer))));
                         final AnswerAdapter.AnswerViewHolder answerViewHolder = (AnswerAdapter.AnswerViewHolder) recyclerViewAnswer.findViewHolderForAdapterPosition(getAnswerToFound().getIndex());
-                        final TokenView finalTokenView = tokenView;
                         ArrayList<Animator> animatorList = new ArrayList<>();
                         ObjectAnimator objectAnimatorTranslateX = ObjectAnimator.ofFloat(tokenView, "translationX", endX, answerViewHolder.relativeLayoutRoot.getX() + offsetTokenViewX).setDuration(200);
                         animatorList.add(objectAnimatorTranslateX);
@@ -908,7 +905,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
                                 // The letter is inserted at the slot where it was dropped, not at
                                 // the first empty one as a tap would do.
-                                addTokenViewSelected(positionSlotDropped, finalTokenView);
+                                addTokenViewSelected(positionSlotDropped, tokenView);
                                 getAnswerToFound().addTokenAnswer(positionSlotDropped, token);
 
                                 if (getAnswerToFound().getTokens().get(positionSlotDropped).getStateAnswer() == Token.StateAnswer.VISIBLE_HINT) {
@@ -918,7 +915,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                                 }
                                 answerAdapter.notifyDataSetChanged();
 
-                                finalTokenView.setVisibility(View.INVISIBLE);
+                                tokenView.setVisibility(View.INVISIBLE);
 
                                 AppLog.d("current answer: " + getCurrentAnswerStr());
 
@@ -1008,7 +1005,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
     @Override
     public void onAnimationFadeOutReloadFinished(int position) {
-        AnswerAdapter.AnswerViewHolder holder = (AnswerAdapter.AnswerViewHolder) recyclerViewAnswer.findViewHolderForAdapterPosition(position);
         // The faded answer is hidden, then letters are reloaded for answerPosition rather than for
         // the position passed in.
         Answer answer = level.getAnswers().get(position);
@@ -2795,7 +2791,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 				AnimatorSet set = new AnimatorSet();
 				set.playTogether(animatorList);
 
-				final int finalIndex = hintIndex;
 				set.addListener(new Animator.AnimatorListener()
 					{
 					@Override
@@ -2811,9 +2806,9 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 						// The slot is filled before checkAnswer so the length test counts the
 						// hinted letter.
 						arrayListTokenUsed.add(tokenHint);
-						addTokenViewSelected(finalIndex, tokenView);
-						getAnswerToFound().addTokenAnswer(finalIndex, tokenHint);
-						getAnswerToFound().getTokens().get(finalIndex).setStateAnswer(Token.StateAnswer.HINT);
+						addTokenViewSelected(hintIndex, tokenView);
+						getAnswerToFound().addTokenAnswer(hintIndex, tokenHint);
+						getAnswerToFound().getTokens().get(hintIndex).setStateAnswer(Token.StateAnswer.HINT);
 						answerAdapter.notifyDataSetChanged();
 
 						tokenView.setVisibility(View.INVISIBLE);
@@ -2858,7 +2853,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 				AnimatorSet set = new AnimatorSet();
 				set.playTogether(animatorList);
 
-				final int finalIndex = hintIndex;
 				final int finalIndexTokenInAnswer = indexTokenInAnswer;
 				set.addListener(new Animator.AnimatorListener()
 					{
@@ -2885,9 +2879,9 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 						removeTokenViewSelected(finalIndexTokenInAnswer);
 						getAnswerToFound().removeTokenAnswer(finalIndexTokenInAnswer);
 
-						addTokenViewSelected(finalIndex, tokenView);
-						getAnswerToFound().addTokenAnswer(finalIndex, tokenHint);
-						getAnswerToFound().getTokens().get(finalIndex).setStateAnswer(Token.StateAnswer.HINT);
+						addTokenViewSelected(hintIndex, tokenView);
+						getAnswerToFound().addTokenAnswer(hintIndex, tokenHint);
+						getAnswerToFound().getTokens().get(hintIndex).setStateAnswer(Token.StateAnswer.HINT);
 						answerAdapter.notifyDataSetChanged();
 
 						tokenView.setVisibility(View.INVISIBLE);
@@ -2935,7 +2929,6 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 				AnimatorSet set = new AnimatorSet();
 				set.playTogether(animatorList);
 
-				final int finalIndex = hintIndex;
 				set.addListener(new Animator.AnimatorListener()
 					{
 					@Override
@@ -2949,9 +2942,9 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 					public void onAnimationEnd(Animator animation)
 						{
 						arrayListTokenUsed.add(tokenHint);
-						addTokenViewSelected(finalIndex, tokenView);
-						getAnswerToFound().addTokenAnswer(finalIndex, tokenHint);
-						getAnswerToFound().getTokens().get(finalIndex).setStateAnswer(Token.StateAnswer.HINT);
+						addTokenViewSelected(hintIndex, tokenView);
+						getAnswerToFound().addTokenAnswer(hintIndex, tokenHint);
+						getAnswerToFound().getTokens().get(hintIndex).setStateAnswer(Token.StateAnswer.HINT);
 						answerAdapter.notifyDataSetChanged();
 						tokenView.setVisibility(View.INVISIBLE);
 
@@ -4276,8 +4269,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                         Bitmap bitmapBlurred = Blur.fastblur(this, bitmapDownscaled, 4);
 
                         // The old background fades out, then the new one takes its place and fades in.
-                        //noinspection RedundantCast
-                        ObjectAnimator objectAnimatorFadeOut = ObjectAnimator.ofFloat(imageViewBackground, "alpha", 1f, 0f).setDuration((long) 350);
+                        ObjectAnimator objectAnimatorFadeOut = ObjectAnimator.ofFloat(imageViewBackground, "alpha", 1f, 0f).setDuration(350);
                         objectAnimatorFadeOut.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -4288,8 +4280,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                                 ((BitmapDrawable) imageViewBackground.getDrawable()).getBitmap().recycle();
                                 imageViewBackground.setImageBitmap(bitmapBlurred);
 
-                                //noinspection RedundantCast
-                                ObjectAnimator.ofFloat(imageViewBackground, "alpha", 0f, 1f).setDuration((long) 350).start();
+                                ObjectAnimator.ofFloat(imageViewBackground, "alpha", 0f, 1f).setDuration(350).start();
                             }
 
                             @Override

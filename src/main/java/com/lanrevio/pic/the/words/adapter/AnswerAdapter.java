@@ -110,8 +110,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recyclerview_answer, parent, false);
-        AnswerViewHolder vh = new AnswerViewHolder(view);
-        return vh;
+        return new AnswerViewHolder(view);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class ShopDialog extends DialogFragment implements View.OnClickListener {
     // Constructor
     // -------------------------------------------------------------------------------------
     public static ShopDialog newInstance() {
-        ShopDialog shopDialog = new ShopDialog();
-        return shopDialog;
+        return new ShopDialog();
     }
 
 

@@ -98,12 +98,12 @@ public class TokenView extends FrameLayout implements View.OnTouchListener {
                     timerTap.cancel();
 
                     if (mTokenViewListenerWeakRef != null && mTokenViewListenerWeakRef.get() != null) {
-                        mTokenViewListenerWeakRef.get().onClickTokenView((TokenView) this);
+                        mTokenViewListenerWeakRef.get().onClickTokenView(this);
                     }
 
                 } else {
                     if (mTokenViewListenerWeakRef != null && mTokenViewListenerWeakRef.get() != null) {
-                        mTokenViewListenerWeakRef.get().onTouchUpTokenView((TokenView) this);
+                        mTokenViewListenerWeakRef.get().onTouchUpTokenView(this);
                     }
                 }
 
