@@ -45,9 +45,9 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
     private boolean isLanguageChanged;
 
     /**
-     * Instantiates a new load dataDrawer task
+     * Instantiates a new load data task
      *
-     * @param loadingGameDataCallback loading dataDrawer callback's listener
+     * @param loadingGameDataCallback loading data callback's listener
      * @param context                 the context
      * @param languageHasChange       true if the locale changed, false otherwise
      */
@@ -77,7 +77,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
         // Stays null when the data is current and the locale is unchanged. onPostExecute treats
         // that as success.
         AppError appError = null;
-        // Reload only if the dataDrawer is outdated or the locale has changed
+        // Reload only if the data is outdated or the locale has changed
         if (!DatabaseManager.dataIsUpToDate() || isLanguageChanged)
         {
             // Check if the context is still alive
@@ -86,12 +86,12 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                 // Get the context
                 Context context = mContextWeakRef.get();
 
-                // Read the dataDrawer file
+                // Read the data file
                 AssetManager assetManager = context.getAssets();
                 InputStream dataInputStream;
                 Reader reader;
 
-                // Try to open the common dataDrawer file
+                // Try to open the common data file
                 try
                 {
                     // Opened before dropAllData, so a missing asset returns early without erasing
@@ -102,7 +102,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                 catch (IOException exception)
                 {
                     exception.printStackTrace();
-                    String errorStr = String.format("Can't open the dataDrawer file (path: %s)", DATA_COMMON_PATH);
+                    String errorStr = String.format("Can't open the data file (path: %s)", DATA_COMMON_PATH);
                     return new DataFileNotOpen(errorStr);
                 }
 
@@ -144,7 +144,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                     try
                     {
                         // Read the base locale file
-                        AppLog.d("Read file dataDrawer with base locale: " + baseLocaleIdSelected);
+                        AppLog.d("Read file data with base locale: " + baseLocaleIdSelected);
                         // The base locale file is read first, so its levels and answers come
                         // before the locale's own entries in the merged lists.
                         dataInputStream = assetManager.open(String.format(DATA_PATH, baseLocaleIdSelected));
@@ -178,7 +178,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                     try
                     {
                         // Read the locale file
-                        AppLog.d("Read file dataDrawer with locale: " + localeIdSelected);
+                        AppLog.d("Read file data with locale: " + localeIdSelected);
                         dataInputStream = assetManager.open(String.format(DATA_PATH, localeIdSelected));
                         reader = new InputStreamReader(dataInputStream);
                     }
@@ -187,7 +187,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
                         exception.printStackTrace();
                     }
 
-                    // Generate the dataDrawer object
+                    // Generate the data object
                     DataJson dataJsonLocale = gson.fromJson(reader, DataJson.class);
                     // Gson returns null for empty input, which leaves the merged data as it is.
                     if (dataJsonLocale != null)
@@ -233,7 +233,7 @@ public class LoadGameDataTask extends AsyncTask<Void, Void, AppError>
         // Export the database for debugging
         DebugUtils.exportDatabase("ptwDatabase.db");
 
-        // Update dataDrawer version if no error
+        // Update data version if no error
         if (appError == null)
         {
             // Written whenever no error occurred, including runs where nothing needed reloading.

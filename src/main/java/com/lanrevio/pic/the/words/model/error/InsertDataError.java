@@ -7,6 +7,6 @@ public class InsertDataError extends AppError
 {
     public InsertDataError()
     {
-        super(2, "Error when insert dataDrawer.");
+        super(2, "Error when insert data.");
     }
 }
