@@ -1010,7 +1010,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         Answer answer = level.getAnswers().get(position);
         answer.setState(Answer.State.HIDE);
         answerAdapter.notifyDataSetChanged();
-        reloadToKenForAnswer(answerPosition);
+        reloadTokenForAnswer(answerPosition);
     }
 
     private void refreshNativeAd() {
@@ -2253,7 +2253,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         objectAnimatorFake.start();
     }
 
-    private void reloadToKenForAnswer(int positionAnswer) {
+    private void reloadTokenForAnswer(int positionAnswer) {
         // The reason is set before scrolling. reloadTokenForAnswerSmoothScroll resets it to NONE.
         stateForSmoothScrolling = StateForSmoothScrolling.RELOAD_ANSWER_FOUND;
         recyclerViewAnswer.smoothScrollToPosition(positionAnswer);
@@ -2511,12 +2511,12 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 // An empty slot means no wrong token has to be sent back, so the hint is shown
                 // right away.
                 if (getAnswerToFound().getTokensAnswer().get(index) != null) {
-                    final Token tokenTemp = getAnswerToFound().getTokens().get(index);
+                    final Token tokenExpected = getAnswerToFound().getTokens().get(index);
                     final Token tokenAnswer = getAnswerToFound().getTokensAnswer().get(index);
 
                     // The correct token is already in this slot, so it only becomes a hint. The
                     // hint is debited here without any animation.
-                    if (tokenAnswer.getId() == tokenTemp.getId()) {
+                    if (tokenAnswer.getId() == tokenExpected.getId()) {
                         PlayerManager.debitHints(1);
                         SoundManager.getInstance().playEvtHint();
                         level.setCountJoker(level.getCountJoker() + 1);
@@ -3464,12 +3464,12 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
      */
     private boolean isArrayListTokenViewSelectedNull() {
         // An empty list also counts as all null, since 0 equals the size.
-        int cmpt = 0;
+        int nullCount = 0;
         for (TokenView tokenView : arrayListTokenViewSelected) {
             if (tokenView == null)
-                cmpt++;
+                nullCount++;
         }
-        return cmpt == arrayListTokenViewSelected.size();
+        return nullCount == arrayListTokenViewSelected.size();
     }
 
     private void createProgression() {
@@ -3496,7 +3496,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         mNotifyingAsyncQueryHandler.startInsert(TOKEN_INSERT_PROGRESSION, null, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues);
     }
 
-    private void saveProgression(boolean savedScore) {
+    private void saveProgression(boolean found) {
         if (mNotifyingAsyncQueryHandler == null)
             mNotifyingAsyncQueryHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
 
@@ -3506,7 +3506,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         String tokenStateJson = mGson.toJson(tokenProgression[1]);
 
         ContentValues initialValues = new ContentValues(4);
-        initialValues.put("FOUND", savedScore);
+        initialValues.put("FOUND", found);
         initialValues.put("ANSWER_STATE", answerStateJson);
         initialValues.put("TOKEN_ID_PROGRESSION", tokenIdJson);
         initialValues.put("TOKEN_STATE", tokenStateJson);
@@ -3517,14 +3517,14 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
                 "ID_LEVEL",
                 "ID_LOCALE",
                 "FOUND");
-        // savedScore is passed as the cookie so the completion callback knows whether the level
+        // found is passed as the cookie so the completion callback knows whether the level
         // was marked found.
-        mNotifyingAsyncQueryHandler.startUpdate(TOKEN_UPDATE_PROGRESSION, savedScore, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues,
+        mNotifyingAsyncQueryHandler.startUpdate(TOKEN_UPDATE_PROGRESSION, found, Uri.parse(PAContract.BASE_CONTENT_URI + "/level_progression"), initialValues,
                 where, new String[]{level.getId() + "", GameSettingsManager.getIdGameLocale() + "", 0 + ""});
 
     }
 
-    private void saveAnswersBackUp(boolean savedScore) {
+    private void saveAnswersBackUp(boolean found) {
         if (mNotifyingAsyncQueryHandler == null)
             mNotifyingAsyncQueryHandler = new NotifyingAsyncQueryHandler(getContentResolver(), this);
 
@@ -3536,7 +3536,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
 
         }
         initialValues.put("LOCALE", level.getAnswers().get(0).getIdLocale());
-        initialValues.put("FOUND", savedScore);
+        initialValues.put("FOUND", found);
 
     }
 

@@ -165,7 +165,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         answerViewHolder.linearLayoutLetters.removeAllViews();
 
         // center the first and the last answer on screen
-        RelativeLayout.LayoutParams layoutParamsLinearLayoutRoot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParamsRelativeLayoutRoot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int marginLeft = 0;
         int marginRight = 0;
         // With a single answer, only this branch runs, so that answer gets a left margin and no
@@ -194,25 +194,25 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // Middle items get zero margins. Resetting them here clears margins left over from a
         // recycled first or last item.
-        layoutParamsLinearLayoutRoot.setMargins(marginLeft, 0, marginRight, 0);
-        answerViewHolder.relativeLayoutRoot.setLayoutParams(layoutParamsLinearLayoutRoot);
+        layoutParamsRelativeLayoutRoot.setMargins(marginLeft, 0, marginRight, 0);
+        answerViewHolder.relativeLayoutRoot.setLayoutParams(layoutParamsRelativeLayoutRoot);
 
         // set tokens
-        int position2 = 0;
+        int tokenIndex = 0;
         for (Token token : answer.getTokens()) {
             FrameLayout frameLayoutContainerToken = new FrameLayout(context);
             // click
             if (answer.getState() == Answer.State.NORMAL) {
                 // The token's index inside its answer. onClick reads it back to pick the same
                 // token.
-                frameLayoutContainerToken.setTag(position2);
+                frameLayoutContainerToken.setTag(tokenIndex);
                 frameLayoutContainerToken.setOnClickListener(this);
             }
             LinearLayout.LayoutParams layoutParamsContainerToken = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int marginLeftToken;
             // Only the first token gets the leading offset. Every later token is separated by the
             // gap that the width formula counts once per letter.
-            if (position2 == 0) { // offset token 0
+            if (tokenIndex == 0) { // offset token 0
                 marginLeftToken = (int) Math.ceil(context.getResources().getDimension(R.dimen.answerAdapterTokenViewOffsetLeft));
             } else {
                 marginLeftToken = (int) Math.ceil(context.getResources().getDimension(R.dimen.gameHorizontalSpaceTokenViewAnswer));
@@ -246,7 +246,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The letter comes from getTokensAnswer() at this index, not from the token
                     // being drawn. getTokensAnswer() must therefore have at least as many entries
                     // as getTokens().
-                    textViewLetter.setText(data.get(position).getTokensAnswer().get(position2).getLetter());
+                    textViewLetter.setText(data.get(position).getTokensAnswer().get(tokenIndex).getLetter());
                     textViewLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) Math.ceil(context.getResources().getDimension(R.dimen.font_15)));
                     textViewLetter.setTextColor(ContextCompat.getColor(context, R.color.orangeLevelNumber));
 
@@ -303,7 +303,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     frameLayoutContainerToken.addView(textViewLetter);
 
                     // animation fade in
-                    final int finalPosition2 = position2;
+                    final int finalTokenIndex = tokenIndex;
                     // This runs on every bind while the token stays in this state, so the 500 ms
                     // fade replays each time the row is rebound.
                     ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(textViewLetter, "alpha", 0, 1).setDuration(500);
@@ -319,7 +319,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // gameActivity
                             if (checkListenerAnswerAdapter()) {
                                 // The listener gets the token index, not the answer position.
-                                mAnswerAdapterListenerWeakRef.get().onAnimationFadeInTokenFinished(finalPosition2);
+                                mAnswerAdapterListenerWeakRef.get().onAnimationFadeInTokenFinished(finalTokenIndex);
                             }
                         }
 
@@ -345,7 +345,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // This reads the letter from getTokensAnswer() as the HINT case does, so the
                     // same length rule applies.
-                    textViewLetter.setText(data.get(position).getTokensAnswer().get(position2).getLetter());
+                    textViewLetter.setText(data.get(position).getTokensAnswer().get(tokenIndex).getLetter());
                     textViewLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) Math.ceil(context.getResources().getDimension(R.dimen.font_15)));
                     textViewLetter.setTextColor(ContextCompat.getColor(context, R.color.grayToken));
 
@@ -359,7 +359,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             answerViewHolder.linearLayoutLetters.addView(frameLayoutContainerToken);
-            position2++;
+            tokenIndex++;
         }
 
         // set opacity and letters layout width
@@ -414,8 +414,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void animationFadeInReload(final AnswerViewHolder answerViewHolder, final int position) {
         // This is the reverse of the dimming, from 0.5 back to 0, the NORMAL alpha.
-        ObjectAnimator objectAnimatorFadeOut = ObjectAnimator.ofFloat(answerViewHolder.relativeLayoutOpacity, "alpha", 0.5f, 0).setDuration(350);
-        objectAnimatorFadeOut.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator objectAnimatorFadeIn = ObjectAnimator.ofFloat(answerViewHolder.relativeLayoutOpacity, "alpha", 0.5f, 0).setDuration(350);
+        objectAnimatorFadeIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -439,7 +439,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             }
         });
-        objectAnimatorFadeOut.start();
+        objectAnimatorFadeIn.start();
     }
 
     private void animationFadeOutGoodAnswer(final AnswerViewHolder answerViewHolder, final int position) {
@@ -474,8 +474,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void animationFadeInGoodAnswer(final AnswerViewHolder answerViewHolder, final int position) {
-        ObjectAnimator objectAnimatorFadeOut = ObjectAnimator.ofFloat(answerViewHolder.relativeLayoutOpacity, "alpha", 0.5f, 0).setDuration(350);
-        objectAnimatorFadeOut.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator objectAnimatorFadeIn = ObjectAnimator.ofFloat(answerViewHolder.relativeLayoutOpacity, "alpha", 0.5f, 0).setDuration(350);
+        objectAnimatorFadeIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -499,7 +499,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             }
         });
-        objectAnimatorFadeOut.start();
+        objectAnimatorFadeIn.start();
     }
 
     private void animationWrongAnswer(AnswerViewHolder answerViewHolder, final int position) {

@@ -25,7 +25,7 @@ public class InAppAdapter extends ArrayAdapter<InAppItem> {
         View view = super.getView(position, convertView, parent);
         InAppItem inAppItem = getItem(position);
 
-        ((TextView) view.findViewById(R.id.textViewValue)).setText(String.valueOf(inAppItem.getvalue()));
+        ((TextView) view.findViewById(R.id.textViewValue)).setText(String.valueOf(inAppItem.getValue()));
         ((TextView) view.findViewById(R.id.textViewPrice)).setText(inAppItem.getPrice());
         return view;
     }

@@ -71,15 +71,15 @@ public class DatabaseManager {
      * With lengths 2, 3, 1 and 4, the blocks start at offsets 0, 2, 5 and 6 of a 10-slot array.
      */
     public static ContentValues[] concat(ContentValues[] locales, ContentValues[] images, ContentValues[] levels, ContentValues[] answers) {
-        int Alen = locales.length;
-        int Blen = images.length;
-        int Clen = levels.length;
-        int Dlen = answers.length;
-        ContentValues[] result = new ContentValues[Alen + Blen + Clen + Dlen];
-        System.arraycopy(locales, 0, result, 0, Alen);
-        System.arraycopy(images, 0, result, Alen, Blen);
-        System.arraycopy(levels, 0, result, Alen + Blen, Clen);
-        System.arraycopy(answers, 0, result, Alen + Blen + Clen, Dlen);
+        int localesLength = locales.length;
+        int imagesLength = images.length;
+        int levelsLength = levels.length;
+        int answersLength = answers.length;
+        ContentValues[] result = new ContentValues[localesLength + imagesLength + levelsLength + answersLength];
+        System.arraycopy(locales, 0, result, 0, localesLength);
+        System.arraycopy(images, 0, result, localesLength, imagesLength);
+        System.arraycopy(levels, 0, result, localesLength + imagesLength, levelsLength);
+        System.arraycopy(answers, 0, result, localesLength + imagesLength + levelsLength, answersLength);
         return result;
     }
 

@@ -63,7 +63,7 @@ public class PAProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(Uri uri, String[] strings, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int match = sUriMatcher.match(uri);
         Cursor retCursor;
@@ -76,35 +76,35 @@ public class PAProvider extends ContentProvider {
                 sLocale.setTables(
                         LocaleDB.TABLENAME
                 );
-                retCursor = sLocale.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sLocale.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case IMAGES:
                 SQLiteQueryBuilder sImage = new SQLiteQueryBuilder();
                 sImage.setTables(
                         ImageDB.TABLENAME
                 );
-                retCursor = sImage.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sImage.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case LEVELS:
                 SQLiteQueryBuilder sLevel = new SQLiteQueryBuilder();
                 sLevel.setTables(
                         LevelDB.TABLENAME
                 );
-                retCursor = sLevel.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sLevel.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case ANSWERS:
                 SQLiteQueryBuilder sAnswer = new SQLiteQueryBuilder();
                 sAnswer.setTables(
                         AnswerDB.TABLENAME
                 );
-                retCursor = sAnswer.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sAnswer.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case LEVEL_PROGRESSION:
                 SQLiteQueryBuilder sLevelProgression = new SQLiteQueryBuilder();
                 sLevelProgression.setTables(
                         LevelProgressionDB.TABLENAME
                 );
-                retCursor = sLevelProgression.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sLevelProgression.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             // This URI reads the name in PAContract.LEVEL_PROGRESSION, not
             // LevelProgressionDB.TABLENAME.
@@ -113,14 +113,14 @@ public class PAProvider extends ContentProvider {
                 sLevelProgressionView.setTables(
                         PAContract.LEVEL_PROGRESSION
                 );
-                retCursor = sLevelProgressionView.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sLevelProgressionView.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case ANSWER_BACK_UP:
                 SQLiteQueryBuilder sAnswerBackUp = new SQLiteQueryBuilder();
                 sAnswerBackUp.setTables(
                         AnswerBackUpDB.TABLENAME
                 );
-                retCursor = sAnswerBackUp.query(db, strings, selection, selectionArgs, null, null, sortOrder);
+                retCursor = sAnswerBackUp.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             // The "all" URI and unmatched URIs cannot be queried and throw.
             default:
@@ -170,7 +170,7 @@ public class PAProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Any URI other than "all" deletes nothing and returns 0.
         int rowsDeleted = 0;
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -186,12 +186,12 @@ public class PAProvider extends ContentProvider {
                 // columns every table has, such as _id. A null selection clears everything.
                 try {
                     // delete local data
-                    db.delete(LocaleDB.TABLENAME, s, strings);
-                    db.delete(ImageDB.TABLENAME, s, strings);
-                    db.delete(LevelDB.TABLENAME, s, strings);
+                    db.delete(LocaleDB.TABLENAME, selection, selectionArgs);
+                    db.delete(ImageDB.TABLENAME, selection, selectionArgs);
+                    db.delete(LevelDB.TABLENAME, selection, selectionArgs);
                     // Only the ANSWER count is returned; rows removed from the other three tables
                     // are not counted.
-                    rowsDeleted = db.delete(AnswerDB.TABLENAME, s, strings);
+                    rowsDeleted = db.delete(AnswerDB.TABLENAME, selection, selectionArgs);
                     // now mark transaction as successful
                     db.setTransactionSuccessful();
                 } finally {
@@ -209,17 +209,17 @@ public class PAProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int match = sUriMatcher.match(uri);
         int rowsUpdated = 0;
 
         switch (match) {
             case ANSWER_BACK_UP:
-                rowsUpdated = db.update(AnswerBackUpDB.TABLENAME, contentValues, s, strings);
+                rowsUpdated = db.update(AnswerBackUpDB.TABLENAME, contentValues, selection, selectionArgs);
                 break;
             case LEVEL_PROGRESSION:
-                rowsUpdated = db.update(LevelProgressionDB.TABLENAME, contentValues, s, strings);
+                rowsUpdated = db.update(LevelProgressionDB.TABLENAME, contentValues, selection, selectionArgs);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown URI: " + uri);

@@ -97,7 +97,7 @@ public class CrossPromoDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_crosspromo, container, false);
 
         final ImageView ivCrossPromo = (ImageView) v.findViewById(R.id.iv_cross_promo);
-        final ImageButton crossPromoImage = (ImageButton) v.findViewById(R.id.ib_validate);
+        final ImageButton iBValidate = (ImageButton) v.findViewById(R.id.ib_validate);
         final ImageButton iBClose = (ImageButton) v.findViewById(R.id.ib_close);
         final CrossPromo crossPromo = getArguments().getParcelable(KEY_CROSS_PROMO);
 
@@ -111,7 +111,7 @@ public class CrossPromoDialog extends DialogFragment {
                     ImageLoader.getImageListener(ivCrossPromo, 0, 0));
         }
 
-        crossPromoImage.setVisibility(View.VISIBLE);
+        iBValidate.setVisibility(View.VISIBLE);
         iBClose.setVisibility(View.VISIBLE);
 
         iBClose.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class CrossPromoDialog extends DialogFragment {
             }
         });
 
-        crossPromoImage.setOnClickListener(new View.OnClickListener() {
+        iBValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 crossPromo.downloadApp(getActivity());

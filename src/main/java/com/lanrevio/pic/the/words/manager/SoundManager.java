@@ -43,7 +43,7 @@ public class SoundManager {
 	private float mRate = 1.0f;
 	private float mLeftVolume = 1.0f;
 	private float mRightVolume = 1.0f;
-	private int result = -1;
+	private int mStreamId = -1;
 
 	private int lastIndexSound = -1;
 
@@ -109,15 +109,15 @@ public class SoundManager {
 				loadSound(soundID, fileName);
 			} else {
 				// Stops the previous stream so sounds do not overlap.
-				if (result != -1) {
-					mSoundPool.stop(result);
+				if (mStreamId != -1) {
+					mSoundPool.stop(mStreamId);
 				}
 
-				result = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, loop, mRate);
-				AppLog.d("[SOUND] 1 - result = " + result);
+				mStreamId = mSoundPool.play(id, mLeftVolume, mRightVolume, 1, loop, mRate);
+				AppLog.d("[SOUND] 1 - result = " + mStreamId);
 				// play() returns 0 when it fails, for example when the sample has not finished
 				// loading. Reloading lets the listener play it once ready.
-				if (result == 0) {
+				if (mStreamId == 0) {
 					AppLog.d("[SOUND] load sound");
 					loadSound(soundID, fileName);
 				}

@@ -31,7 +31,7 @@ public class GetInAppPriceTask extends AsyncTask<Void, Void, Map<String, SkuDeta
     }
 
     @Override
-    protected Map<String, SkuDetails> doInBackground(Void... strings)
+    protected Map<String, SkuDetails> doInBackground(Void... params)
     {
         // Collect the known product ids
         ArrayList<String> productIdArrayList = new ArrayList<>(InAppManager.getInAppIdValueMap().size());

@@ -46,9 +46,9 @@ public class AppUtils {
 
         try {
             final Class<R.id> idClass = R.id.class;
-            final Field dateField = idClass.getField(nameOfResourceIdentifier);
+            final Field field = idClass.getField(nameOfResourceIdentifier);
 
-            return dateField.getInt(null);
+            return field.getInt(null);
 
         } catch (NoSuchFieldException e) {
             AppLog.e("Failure to get id identifier: " + e);
@@ -66,9 +66,9 @@ public class AppUtils {
 
         try {
             final Class<R.drawable> idClass = R.drawable.class;
-            final Field dateField = idClass.getField(nameOfResourceIdentifier);
+            final Field field = idClass.getField(nameOfResourceIdentifier);
 
-            return dateField.getInt(null);
+            return field.getInt(null);
 
         } catch (NoSuchFieldException e) {
             AppLog.e("Failure to get ID drawable identifier: " + e);
@@ -84,20 +84,20 @@ public class AppUtils {
      * Treats the value as dp and returns pixels for the current density, truncated toward zero.
      * For example, 10 at density 2.625 gives 26.
      */
-    public static int getSizeInDp(Context context, int sizeInPX) {
+    public static int getSizeInDp(Context context, int sizeInDp) {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInPX, displayMetrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, displayMetrics);
 
     }
 
     /**
      * Same conversion without truncation: 10 at density 2.625 gives 26.25.
      */
-    public static double getSizeInDpDouble(Context context, int sizeInPX) {
+    public static double getSizeInDpDouble(Context context, int sizeInDp) {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInPX, displayMetrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, displayMetrics);
 
     }
 
@@ -142,11 +142,11 @@ public class AppUtils {
     /**
      * The argument is a package name. Any exception is reported as not installed.
      */
-    public static boolean isAppInstalled(String uri) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = AppController.getInstance().getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (Exception e) {
             app_installed = false;

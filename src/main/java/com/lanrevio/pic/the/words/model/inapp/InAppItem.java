@@ -38,7 +38,7 @@ public class InAppItem
      *
      * @return value
      */
-    public int getvalue()
+    public int getValue()
     {
         return mValue;
     }

@@ -104,15 +104,15 @@ public class DataJson
      * Add levels data
      *
      * @param levelData  levels data
-     * @param idBaseLang locale id assigned to the levels
+     * @param localeId locale id assigned to the levels
      */
-    public void addLevelData(ArrayList<LevelJson> levelData, int idBaseLang)
+    public void addLevelData(ArrayList<LevelJson> levelData, int localeId)
     {
         // Level JSON carries no short locale key, so each level is tagged before merging. The
         // passed objects are modified in place and then shared with this list.
         for (LevelJson level : levelData)
         {
-            level.setLocale(idBaseLang);
+            level.setLocale(localeId);
         }
         mLevelData.addAll(levelData);
     }
@@ -121,14 +121,14 @@ public class DataJson
      * Add answers data
      *
      * @param answerData answers data
-     * @param idBaseLang locale id assigned to the answers
+     * @param localeId locale id assigned to the answers
      */
-    public void addAnswerData(ArrayList<AnswerJson> answerData, int idBaseLang)
+    public void addAnswerData(ArrayList<AnswerJson> answerData, int localeId)
     {
         // Same tagging as addLevelData; the passed answers are changed in place.
         for (AnswerJson answer : answerData)
         {
-            answer.setLocale(idBaseLang);
+            answer.setLocale(localeId);
         }
         mAnswerData.addAll(answerData);
     }
