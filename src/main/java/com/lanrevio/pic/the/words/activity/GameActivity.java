@@ -218,7 +218,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
      */
     private StateForSmoothScrolling stateForSmoothScrolling;
     /**
-     * Set true only when the level-start scroll timer ends.
+     * Set true on the first window focus change, which lays the level out, so that a later one
+     * does not lay it out again.
      */
     private boolean isUiSet = false;
 
@@ -1558,8 +1559,8 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
         // depends on the views staying in the original answer order.
         if(AppController.prefsApp.getBoolean("tutorial_done", false))
         {
-            // Only the first run plays the level-number intro and the tutorial; later runs go
-            // straight to the saved progression.
+            // Once the tutorial is done, the saved progression is restored first, and its loader
+            // then plays the level-number intro.
             getProgression();
         }
         else
@@ -1742,7 +1743,7 @@ public class GameActivity extends InAppActivity implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                // Flag for tutorial
+                // Marks the scroll as the level-start one
                 stateForSmoothScrolling = StateForSmoothScrolling.ANIMATION_START_LEVEL;
 
                 // Smooth scroll to found answer
